@@ -42,9 +42,11 @@ public class AudioWavFilePlayer extends IAudioer {
         public void run() {
             // 播放线程
             final byte[] buff = new byte[SAMPLES_PER_FRAME * 2];
-            // Ends when stop() sets the volatile flag or when the reader returns 0 or less.
-            while (!mIsTestingExit && mWavFileReader.readData(buff, 0, buff.length) > 0) {
-                mAudioPlayer.play(buff, 0, buff.length);
+            // Ends when stop() sets the volatile flag or when the reader returns 0 or less. Only
+            // the bytes read are played.
+            int read;
+            while (!mIsTestingExit && (read = mWavFileReader.readData(buff, 0, buff.length)) > 0) {
+                mAudioPlayer.play(buff, 0, read);
             }
         }
     };
