@@ -61,11 +61,11 @@ class YDLocalASR(context: Context) : IRecognition {
     }
 
     /**
-     * Clears the listener, recorder and engine manager, so later calls on this instance find them
-     * null.
+     * Releases the recorder and clears it and the engine manager, so later calls on this instance
+     * find them null. The listener is cleared once the release has reached it as onFinished.
      */
     override fun destroy() {
-        callback = null
+        mAudioer?.release()
         mAudioer = null
         mEngineManager = null
     }
@@ -146,6 +146,7 @@ class YDLocalASR(context: Context) : IRecognition {
                 val asrCode = CommonUtil.getASRLangCode(language)
                 if (asrCode != -1) {
                     this@YDLocalASR.session = session
+                    isRecognizing = true
                     handleRecognize(true, asrCode)
                 } else {
                     Logger.e("[Error] Recognize yd local language no support")

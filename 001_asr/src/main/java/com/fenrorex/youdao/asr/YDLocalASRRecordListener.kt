@@ -17,8 +17,8 @@ internal class YDLocalASRRecordListener(private val owner: YDLocalASR) : OnAudio
     }
 
     override fun onAudioFrameRecorded(data: AudioChunkWrapper?) {
-        // Volume is the frame's max amplitude ratio truncated to Int, or 0 when there is no frame.
-        owner.callback?.onVolume(data?.maxAmplitudeRatio()?.toInt() ?: 0)
+        // Volume is the frame's max amplitude ratio as a percentage, or 0 when there is no frame.
+        owner.callback?.onVolume(data?.maxAmplitudeRatio()?.times(100)?.toInt() ?: 0)
         // The language is looked up per frame, so switching it mid-recording changes the target
         // engine.
         val asrCode = CommonUtil.getASRLangCode(owner.language)
@@ -33,6 +33,7 @@ internal class YDLocalASRRecordListener(private val owner: YDLocalASR) : OnAudio
 
     override fun onRelease() {
         owner.callback?.onFinished()
+        owner.callback = null
     }
 
     override fun onReady() {
