@@ -6,6 +6,7 @@ import com.youdao.audio.recorder.OnAudioFrameRecordListener;
 import com.youdao.audio.recorder.OnAudioRecordListener;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,8 +26,7 @@ class Recording implements OnAudioRecordListener, OnAudioFrameRecordListener, IA
 
     @Override
     public void onAudioFrameRecorded(AudioChunkWrapper chunk) {
-        byte[] bytes = chunk.toBytes();
-        frames.add(java.util.Arrays.copyOf(bytes, chunk.getReadResult()));
+        frames.add(Arrays.copyOf(chunk.toBytes(), chunk.getReadResult()));
     }
 
     @Override

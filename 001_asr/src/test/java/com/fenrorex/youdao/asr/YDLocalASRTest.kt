@@ -2,6 +2,7 @@ package com.fenrorex.youdao.asr
 
 import android.media.AudioFormat
 import android.media.AudioRecord
+import android.os.Looper
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.speech.IRecognitionCallback
 import com.fenrorex.universal.speech.RecognitionResult
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -119,11 +121,10 @@ class YDLocalASRTest {
     @Test
     fun languageOrModelThatIsMissingGivesAnErrorAndNoRecording() {
         File(YDConstant.ASR_MODEL_PATH, "jp").delete()
-        speak(read(1000))
         asr.startRecognition(0, Language.FRENCH)
         asr.startRecognition(1, Language.JAPANESE)
         Thread.sleep(100)
-        await { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("error 5012", "error ${YDEngineManage.ERROR_MODEL_NOT_FOUND}"), events.events)
         assertEquals(1, microphone.drained.count)
     }
@@ -138,7 +139,7 @@ class YDLocalASRTest {
         asr.destroy()
         await { events.events.contains("finished") }
         Thread.sleep(100)
-        await { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("begin", "finished"), events.events)
     }
 }

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class WavStreamHeader {
 
-    public static final int HEADER_SIZE = 44;
+    private static final int HEADER_SIZE = 44;
 
     /**
      * Stands in both size fields while the length of the stream is not known.
