@@ -24,9 +24,7 @@ public class AudioPlayer {
     }
 
     public void stopPlayer() {
-        if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
-            mAudioTrack.stop();
-        }
+        mAudioTrack.stop();
     }
 
     public void release() {
