@@ -3,6 +3,7 @@ package com.youdao.audio;
 import static com.youdao.audio.Microphone.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.youdao.audio.player.AudioPlayerConfig;
@@ -28,7 +29,7 @@ public class AudioWavFilePlayerTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void playsExactlyTheSampleBytesOfTheFileAndStopEndsThePlaying() throws Exception {
+    public void playsExactlyTheSampleBytesOfTheFileStopEndsThePlayingAndReleaseItsThread() throws Exception {
         // Not a whole number of the player's 2048-byte reads.
         byte[] samples = new byte[5000];
         for (int i = 0; i < samples.length; i++) {
@@ -65,5 +66,11 @@ public class AudioWavFilePlayerTest {
         Thread.sleep(100);
         assertEquals(samples.length + 2048, played.size());
         player.release();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Audio_AudioWavFilePlayer")) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 }

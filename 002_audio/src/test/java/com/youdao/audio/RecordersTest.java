@@ -91,6 +91,16 @@ public class RecordersTest {
     }
 
     @Test
+    public void wavFileRecorderReleasedWhileRecordingLeavesAWholeWavFile() throws Exception {
+        File file = folder.newFile();
+        AudioDefaultWavFileRecorder recorder = new AudioDefaultWavFileRecorder(CONFIG, file, -1, recording);
+        record(recorder, frame(700));
+        recorder.release();
+        await(() -> recording.events.contains("release"));
+        assertArrayEquals(wav(frame(700)), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void wavFileRecorderHandsFramesToItsFrameListenerAndCallsTheStopListener() throws Exception {
         File file = folder.newFile();
         AudioDefaultWavFileRecorder recorder = new AudioDefaultWavFileRecorder(CONFIG, file, recording, null);

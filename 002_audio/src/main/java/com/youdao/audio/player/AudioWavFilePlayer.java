@@ -96,9 +96,16 @@ public class AudioWavFilePlayer extends IAudioer {
         return false;
     }
 
+    /**
+     * Stops a playback that is still running, then releases the player and ends the work thread.
+     */
     @Override
     public void release() {
+        if (mWavFileReader != null) {
+            stop();
+        }
         mAudioPlayer.release();
+        workHandler.getLooper().quit();
     }
 
     @Override

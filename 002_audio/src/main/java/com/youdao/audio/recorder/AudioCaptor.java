@@ -122,11 +122,14 @@ public class AudioCaptor {
             while (!mIsLoopExit) {
                 ret = mAudioRecord.read(buff, 0, buff.length); // AudioRecord 缓冲区返回的数据
                 Log.d(TAG, "ret = " + ret + ", buffer.length = " + buff.length + ",thread_name = " + Thread.currentThread().getName());
-                // ret is the byte count read, and only the first ret bytes of buff are new. Error
-                // codes are only logged and the loop keeps reading until mIsLoopExit is set.
+                // ret is the byte count read, and only the first ret bytes of buff are new. A dead
+                // recorder ends the loop, as every later read fails too. Other error codes are only
+                // logged and the loop keeps reading until mIsLoopExit is set.
                 if (ret >= 0) {
-                    if (mAudioFrameCapturedListener != null) {
-                        mAudioFrameCapturedListener.onAudioFrameCaptured(buff, ret);
+                    // Read once, as releaseCapture() may clear it from another thread.
+                    OnAudioFrameCapturedListener listener = mAudioFrameCapturedListener;
+                    if (listener != null) {
+                        listener.onAudioFrameCaptured(buff, ret);
                     }
                     Log.d("TAG", "Audio captured: " + buff.length);
                 } else if (ret == AudioRecord.ERROR_INVALID_OPERATION) {
@@ -135,6 +138,7 @@ public class AudioCaptor {
                     Log.e(TAG, "Error ERROR_BAD_VALUE");
                 } else if (ret == AudioRecord.ERROR_DEAD_OBJECT) {
                     Log.e(TAG, "Error ERROR_DEAD_OBJECT");
+                    break;
                 } else if (ret == AudioRecord.ERROR) {
                     Log.e(TAG, "Error ERROR");
                 }

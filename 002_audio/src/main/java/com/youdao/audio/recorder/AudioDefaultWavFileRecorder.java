@@ -160,9 +160,13 @@ public class AudioDefaultWavFileRecorder extends AudioRecorder implements AudioC
             @Override
             public void run() {
                 // The file is opened before capture starts so the first frame has a writer. If the
-                // open fails, onError is reported and capture is not started.
-                mWavFileWriter = new WavFileWriter();
+                // open fails, onError is reported and capture is not started. A writer left open by
+                // an earlier start() is closed first.
                 try {
+                    if (mWavFileWriter != null) {
+                        mWavFileWriter.closeFile();
+                    }
+                    mWavFileWriter = new WavFileWriter();
                     //输出音频文件，比如 /test.wav
                     mWavFileWriter.openFile(mCurrentFile.getAbsolutePath(),
                             mConfig.sampleRateInHz(), mConfig.channelCount(), mConfig.bitsPerSample());
@@ -263,12 +267,20 @@ public class AudioDefaultWavFileRecorder extends AudioRecorder implements AudioC
         if (isReleased) {
             return;
         }
-        // Runs after earlier queued work. After the looper quits, later posts are not run, and
-        // isReleased turns true only here.
+        // Runs after earlier queued work, and closes the file of a recording that was not stopped.
+        // After the looper quits, later posts are not run, and isReleased turns true only here.
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 mAudioCaptor.releaseCapture();
+                try {
+                    if (mWavFileWriter != null) {
+                        mWavFileWriter.closeFile();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    onError(AudioErrorCode.ERROR_WAV_FILE_CLOSE_FAIL);
+                }
                 workHandler.getLooper().quit();
                 isReleased = true;
 
