@@ -23,12 +23,12 @@ public abstract class AudioChunkWrapper implements ISimpleSilenceSupporter {
     }
 
     public static class Default extends AudioChunkWrapper {
-        private final byte moObject[];
+        private final byte data[];
 
         public Default(byte[] datas) {
-            this.moObject = datas;
+            this.data = datas;
             // Every byte counts as valid, so readResult equals the array length.
-            setReadResult(this.moObject.length);
+            setReadResult(this.data.length);
         }
 
         public double maxAmplitudeRatio() {
@@ -40,7 +40,7 @@ public abstract class AudioChunkWrapper implements ISimpleSilenceSupporter {
         }
 
         public byte[] toBytes() {
-            return moObject;
+            return data;
         }
 
         /**

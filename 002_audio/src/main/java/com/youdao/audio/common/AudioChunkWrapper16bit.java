@@ -33,11 +33,11 @@ public abstract class AudioChunkWrapper16bit extends AudioChunkWrapper {
 
     public static final class Bytes extends AudioChunkWrapper16bit {
 
-        private final byte moObject[];
+        private final byte data[];
 
         public Bytes(byte[] datas) {
             super();
-            this.moObject = datas;
+            this.data = datas;
         }
 
 
@@ -73,31 +73,31 @@ public abstract class AudioChunkWrapper16bit extends AudioChunkWrapper {
 
         @Override
         public byte[] toBytes() {
-            return this.moObject;
+            return this.data;
         }
 
         @Override
         public short[] toShorts() {
             // Reads little-endian 16-bit PCM. An odd trailing byte is dropped.
-            short[] shorts = new short[this.moObject.length / 2];
+            short[] shorts = new short[this.data.length / 2];
 
-            ByteBuffer.wrap(this.moObject).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shorts);
+            ByteBuffer.wrap(this.data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shorts);
             return shorts;
         }
     }
 
     public static final class Shorts extends AudioChunkWrapper16bit {
 
-        private final short moObject[];
+        private final short data[];
 
-        public Shorts(short[] bytes) {
+        public Shorts(short[] shorts) {
             super();
-            this.moObject = bytes;
+            this.data = shorts;
         }
 
 		@Override
 		public int peakIndex() {
-			return peakIndex(moObject);
+			return peakIndex(data);
 		}
         
         @Override
@@ -108,10 +108,10 @@ public abstract class AudioChunkWrapper16bit extends AudioChunkWrapper {
         @Override
         public double maxAmplitude() {
             int nMaxAmp = 1;
-            int arrLen = moObject.length;
+            int arrLen = data.length;
             for (int i = 0; i < arrLen; i++) {
-                if (moObject[i] >= nMaxAmp) {
-                    nMaxAmp = moObject[i];
+                if (data[i] >= nMaxAmp) {
+                    nMaxAmp = data[i];
                 }
             }
             nMaxAmp = (int) (20 * Math.log10(nMaxAmp / AudioChunkWrapper.REFERENCE));
@@ -126,14 +126,14 @@ public abstract class AudioChunkWrapper16bit extends AudioChunkWrapper {
 
             shortIndex = byteIndex = 0;
             // Converts only the first readResult samples, not the whole array. readResult must lie
-            // between 0 and moObject.length.
+            // between 0 and data.length.
             bytes = new byte[readResult * 2];
 
             while (shortIndex != readResult) {
                 // Writes the low byte first, which matches the little-endian order Bytes.toShorts
                 // reads.
-                bytes[byteIndex] = (byte) (moObject[shortIndex] & 0x00FF);
-                bytes[byteIndex + 1] = (byte) ((moObject[shortIndex] & 0xFF00) >> 8);
+                bytes[byteIndex] = (byte) (data[shortIndex] & 0x00FF);
+                bytes[byteIndex + 1] = (byte) ((data[shortIndex] & 0xFF00) >> 8);
                 ++shortIndex;
                 byteIndex += 2;
             }
@@ -143,7 +143,7 @@ public abstract class AudioChunkWrapper16bit extends AudioChunkWrapper {
 
         @Override
         public short[] toShorts() {
-            return this.moObject;
+            return this.data;
         }
 
         @Override
