@@ -87,11 +87,11 @@ public enum AudioPlayerConfig {
         final int encoding;
         encoding = encodingFormat();
         if (encoding == AudioFormat.ENCODING_PCM_16BIT) {
-            return 16;
+            return AudioConsts.Recorder.BITS_PER_SAMPLE_16_BIT;
         } else if (encoding == AudioFormat.ENCODING_PCM_8BIT) {
-            return 8;
+            return AudioConsts.Recorder.BITS_PER_SAMPLE_8_BIT;
         } else {
-            return 16; // assume it's 16 bit
+            return AudioConsts.Recorder.BITS_PER_SAMPLE_16_BIT; // assume it's 16 bit
         }
     }
 }

@@ -3,6 +3,7 @@ package com.youdao.audio.recorder;
 import android.util.Log;
 
 import com.youdao.audio.common.AudioChunkWrapper16bit;
+import com.youdao.audio.common.AudioConsts;
 import com.youdao.audio.common.AudioExecutor;
 import com.youdao.audio.common.IAudioer;
 import com.youdao.audio.common.SimpleSilenceDetector;
@@ -75,18 +76,18 @@ public class AudioDefaultPcmStreamRecorder extends AudioRecorder implements Audi
     @Override
     public void onAudioFrameCaptured(final byte[] audioData, final int readResult) {
         Log.d(TAG, "onAudioFrameCaptured -- " + System.currentTimeMillis());
-        if (mFrameCaptureStart && mConfig.bitsPerSample() == 16) {
+        if (mFrameCaptureStart && mConfig.bitsPerSample() == AudioConsts.Recorder.BITS_PER_SAMPLE_16_BIT) {
 
             final AudioChunkWrapper16bit.Bytes audioChunk = new AudioChunkWrapper16bit.Bytes(audioData);
             audioChunk.setReadResult(readResult);
             if (null != mSimpleSilenceDetector) {
                 long silence = mSimpleSilenceDetector.checkSilence(audioChunk);
                 mSimpleSilenceDetector.audioChunkStart();
-                // A silence result above -2 with a listener set swallows the frame, and a result
-                // of 0 or more is also reported as silence time. -2 or below, or no listener,
-                // passes the frame on.
-                if (silence > -2L && null != mSilenceListener) {
-                    if (silence > -1L) {
+                // A result above NO_SILENCE_FOUND with a listener set swallows the frame, and a
+                // result of 0 or more is also reported as silence time. NO_SILENCE_FOUND, or no
+                // listener, passes the frame on.
+                if (silence > SimpleSilenceDetector.NO_SILENCE_FOUND && null != mSilenceListener) {
+                    if (silence > SimpleSilenceDetector.SILENCE_NO_FIRST_FOUND) {
                         mSilenceListener.onSilence(silence);
                     }
                     mSimpleSilenceDetector.audioChunkEnd();

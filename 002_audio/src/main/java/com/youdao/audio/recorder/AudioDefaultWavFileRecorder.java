@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.youdao.audio.common.AudioChunkWrapper16bit;
+import com.youdao.audio.common.AudioConsts;
 import com.youdao.audio.common.AudioExecutor;
 import com.youdao.audio.common.IAudioer;
 import com.youdao.audio.common.SimpleSilenceDetector;
@@ -96,7 +97,7 @@ public class AudioDefaultWavFileRecorder extends AudioRecorder implements AudioC
     public void onAudioFrameCaptured(final byte[] audioData, final int readResult) {
         // Runs on the capture thread. There is no started flag here, so every captured frame is
         // written.
-        if (mConfig.bitsPerSample() == 16) {
+        if (mConfig.bitsPerSample() == AudioConsts.Recorder.BITS_PER_SAMPLE_16_BIT) {
 
             final AudioChunkWrapper16bit.Bytes audioChunk = new AudioChunkWrapper16bit.Bytes(audioData);
             audioChunk.setReadResult(readResult);
@@ -106,8 +107,8 @@ public class AudioDefaultWavFileRecorder extends AudioRecorder implements AudioC
                 mSimpleSilenceDetector.audioChunkStart();
                 // Returning here skips the write below, so frames taken as silence are left out of
                 // the file as well as kept from listeners.
-                if (silence > -2L && null != mSilenceListener) {
-                    if (silence > -1L) {
+                if (silence > SimpleSilenceDetector.NO_SILENCE_FOUND && null != mSilenceListener) {
+                    if (silence > SimpleSilenceDetector.SILENCE_NO_FIRST_FOUND) {
                         mSilenceListener.onSilence(silence);
                     }
                     mSimpleSilenceDetector.audioChunkEnd();

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.youdao.audio.common.AudioChunkWrapper;
 import com.youdao.audio.common.AudioChunkWrapper16bit;
+import com.youdao.audio.common.AudioConsts;
 import com.youdao.audio.common.AudioExecutor;
 import com.youdao.audio.common.IAudioer;
 import com.youdao.audio.common.SimpleSilenceDetector;
@@ -99,7 +100,7 @@ public class AudioDefaultWavStreamRecorder extends AudioRecorder
             }
             mIsFirstFrameCaptured = false;
             return;
-        } else if (mFrameCaptureStart && mConfig.bitsPerSample() == 16) {
+        } else if (mFrameCaptureStart && mConfig.bitsPerSample() == AudioConsts.Recorder.BITS_PER_SAMPLE_16_BIT) {
 
             AudioChunkWrapper16bit.Bytes audioChunk = new AudioChunkWrapper16bit.Bytes(audioData);
             audioChunk.setReadResult(readResult);
@@ -107,11 +108,11 @@ public class AudioDefaultWavStreamRecorder extends AudioRecorder
             if (null != mSimpleSilenceDetector) {
                 long silenceTime = mSimpleSilenceDetector.checkSilence(audioChunk);
                 mSimpleSilenceDetector.audioChunkStart();
-                // When a silence listener exists, any result above -2 drops this frame, and only
-                // results of 0 or more are reported as silence. A result of -2 or less lets the
-                // frame through.
-                if (silenceTime > -2 && null != mSilenceListener) {
-                    if (silenceTime > -1) {
+                // When a silence listener exists, any result above NO_SILENCE_FOUND drops this
+                // frame, and only results of 0 or more are reported as silence. NO_SILENCE_FOUND
+                // lets the frame through.
+                if (silenceTime > SimpleSilenceDetector.NO_SILENCE_FOUND && null != mSilenceListener) {
+                    if (silenceTime > SimpleSilenceDetector.SILENCE_NO_FIRST_FOUND) {
                         mSilenceListener.onSilence(silenceTime);
                     }
                     mSimpleSilenceDetector.audioChunkEnd();

@@ -3,6 +3,8 @@ package com.youdao.audio.recorder;
 import android.media.AudioFormat;
 import android.media.MediaRecorder;
 
+import com.youdao.audio.common.AudioConsts;
+
 /**
  * 录音配置项
  *
@@ -12,10 +14,10 @@ public enum AudioRecordConfig {
      * Every preset records mono 16-bit PCM from the microphone and differs only in sample rate.
      * For example, DEFAULT gives 44100 × 2 bytes × 1 channel = 88200 bytes per second.
      */
-    DEFAULT(MediaRecorder.AudioSource.MIC, AudioFormat.CHANNEL_IN_MONO, 44100, AudioFormat.ENCODING_PCM_16BIT),
-    SAMPLE_8K_16BIT(MediaRecorder.AudioSource.MIC, AudioFormat.CHANNEL_IN_MONO, 8000, AudioFormat.ENCODING_PCM_16BIT),
-    SAMPLE_16K_16BIT(MediaRecorder.AudioSource.MIC, AudioFormat.CHANNEL_IN_MONO, 16000, AudioFormat.ENCODING_PCM_16BIT),
-    SAMPLE_22K_16BIT(MediaRecorder.AudioSource.MIC, AudioFormat.CHANNEL_IN_MONO, 22000, AudioFormat.ENCODING_PCM_16BIT);
+    DEFAULT(MediaRecorder.AudioSource.MIC, AudioFormat.CHANNEL_IN_MONO, AudioConsts.Recorder.SAMPLE_RATE_44K, AudioFormat.ENCODING_PCM_16BIT),
+    SAMPLE_8K_16BIT(MediaRecorder.AudioSource.MIC, AudioFormat.CHANNEL_IN_MONO, AudioConsts.Recorder.SAMPLE_RATE_8K, AudioFormat.ENCODING_PCM_16BIT),
+    SAMPLE_16K_16BIT(MediaRecorder.AudioSource.MIC, AudioFormat.CHANNEL_IN_MONO, AudioConsts.Recorder.SAMPLE_RATE_16K, AudioFormat.ENCODING_PCM_16BIT),
+    SAMPLE_22K_16BIT(MediaRecorder.AudioSource.MIC, AudioFormat.CHANNEL_IN_MONO, AudioConsts.Recorder.SAMPLE_RATE_22K, AudioFormat.ENCODING_PCM_16BIT);
 
     private int source;
     private int channelConfig;
@@ -66,11 +68,11 @@ public enum AudioRecordConfig {
         //noinspection ResourceType
         int encodingFormat = encodingFormat();
         if (encodingFormat == AudioFormat.ENCODING_PCM_16BIT) {
-            return 16;
+            return AudioConsts.Recorder.BITS_PER_SAMPLE_16_BIT;
         } else if (encodingFormat == AudioFormat.ENCODING_PCM_8BIT) {
-            return 8;
+            return AudioConsts.Recorder.BITS_PER_SAMPLE_8_BIT;
         } else {
-            return 16;
+            return AudioConsts.Recorder.BITS_PER_SAMPLE_16_BIT;
         }
     }
 }
