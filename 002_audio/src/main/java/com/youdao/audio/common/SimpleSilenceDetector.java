@@ -93,7 +93,7 @@ public class SimpleSilenceDetector {
         final boolean silence = audioChunk.peakIndex() <= -1;
         long silenceTimeLong = 0;
 
-        if (silence == false) {
+        if (!silence) {
             // Any sound restarts the silence timing.
             firstSilenceMoment = 0;
             ++noiseRecordedAfterFirstSilenceThreshold;

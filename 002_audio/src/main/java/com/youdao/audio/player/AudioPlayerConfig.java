@@ -84,11 +84,9 @@ public enum AudioPlayerConfig {
      * bytes per second.
      */
     public int bitsPerSample() {
-        final int encoding;
-        encoding = encodingFormat();
-        if (encoding == AudioFormat.ENCODING_PCM_16BIT) {
+        if (encodingFormat == AudioFormat.ENCODING_PCM_16BIT) {
             return AudioConsts.Recorder.BITS_PER_SAMPLE_16_BIT;
-        } else if (encoding == AudioFormat.ENCODING_PCM_8BIT) {
+        } else if (encodingFormat == AudioFormat.ENCODING_PCM_8BIT) {
             return AudioConsts.Recorder.BITS_PER_SAMPLE_8_BIT;
         } else {
             return AudioConsts.Recorder.BITS_PER_SAMPLE_16_BIT; // assume it's 16 bit

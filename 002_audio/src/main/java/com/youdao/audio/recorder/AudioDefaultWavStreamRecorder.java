@@ -146,8 +146,7 @@ public class AudioDefaultWavStreamRecorder extends AudioRecorder
                 mAudioCaptor = new AudioCaptor();
                 mAudioCaptor.setOnAudioFrameCapturedListener(AudioDefaultWavStreamRecorder.this);
                 wavStreamHeader = new WavStreamHeader(mConfig);
-                boolean initCaptureResult = mAudioCaptor.initCapture(mConfig);
-                if (initCaptureResult) {
+                if (mAudioCaptor.initCapture(mConfig)) {
                     onInit();
                 } else {
                     onError(AudioErrorCode.ERROR_INIT_FAIL);
@@ -166,8 +165,7 @@ public class AudioDefaultWavStreamRecorder extends AudioRecorder
                 // the header pending.
                 mIsFirstFrameCaptured = true;
                 mFrameCaptureStart = true;
-                boolean startResult = mAudioCaptor.startCapture();
-                if (startResult) {
+                if (mAudioCaptor.startCapture()) {
                     onStart();
                 }
             }

@@ -65,8 +65,6 @@ public enum AudioRecordConfig {
      * audio frames.
      */
     public int bitsPerSample() {
-        //noinspection ResourceType
-        int encodingFormat = encodingFormat();
         if (encodingFormat == AudioFormat.ENCODING_PCM_16BIT) {
             return AudioConsts.Recorder.BITS_PER_SAMPLE_16_BIT;
         } else if (encodingFormat == AudioFormat.ENCODING_PCM_8BIT) {
