@@ -58,7 +58,7 @@ internal class YDLocalASRRecordListener(private val owner: YDLocalASR) : OnAudio
         if (asrCode != -1) {
             val result = OfflineAsr.getString(asrCode)
             // The fourth argument is true only in mode 1, and the last is always true.
-            val recognitionFrom = RecognitionResult(
+            val recognitionResult = RecognitionResult(
                 owner.language!!,
                 result,
                 owner.session,
@@ -66,7 +66,7 @@ internal class YDLocalASRRecordListener(private val owner: YDLocalASR) : OnAudio
                 true
             )
             Logger.d("[Debug] Recognize yd local result $result")
-            owner.callback?.onResult(recognitionFrom)
+            owner.callback?.onResult(recognitionResult)
         } else {
             Logger.e("[Error] Recognize yd local language no support")
             owner.callback?.onError(5012)

@@ -27,11 +27,11 @@ public class SimpleSilenceDetector {
         
         public void setAudioChunkTimeEnd() {
             
-            final long temp = System.currentTimeMillis();
+            final long now = System.currentTimeMillis();
 
             // When the clock has not moved past the start, nothing is added.
-            if (temp > audioChunkTimeStart) {
-                audioChunkTimeEnd = temp;
+            if (now > audioChunkTimeStart) {
+                audioChunkTimeEnd = now;
                 totalChunkConsumeTime += audioChunkTimeEnd - audioChunkTimeStart;
             }
             

@@ -22,7 +22,7 @@ public class AudioWavFilePlayer extends IAudioer {
 
     private WavFileReader mWavFileReader;
 
-    private volatile boolean mIsTestingExit = false;
+    private volatile boolean mIsLoopExit = false;
 
     public AudioWavFilePlayer(AudioPlayerConfig _config, File _file) {
         mConfig = _config;
@@ -37,7 +37,7 @@ public class AudioWavFilePlayer extends IAudioer {
         init();
     }
 
-    private Runnable AudioPlayRunnable = new Runnable() {
+    private Runnable mAudioPlayRunnable = new Runnable() {
 
         public void run() {
             // 播放线程
@@ -45,7 +45,7 @@ public class AudioWavFilePlayer extends IAudioer {
             // Ends when stop() sets the volatile flag or when the reader returns 0 or less. Only
             // the bytes read are played.
             int read;
-            while (!mIsTestingExit && (read = mWavFileReader.readData(buff, 0, buff.length)) > 0) {
+            while (!mIsLoopExit && (read = mWavFileReader.readData(buff, 0, buff.length)) > 0) {
                 mAudioPlayer.play(buff, 0, read);
             }
         }
@@ -70,14 +70,14 @@ public class AudioWavFilePlayer extends IAudioer {
         mAudioPlayer.startPlayer(mConfig);
         // Cleared before the runnable is queued, so a flag left set by an earlier stop() does not
         // end the new loop at once.
-        mIsTestingExit = false;
-        AudioExecutor.executeInAudioThread(AudioPlayRunnable);
+        mIsLoopExit = false;
+        AudioExecutor.executeInAudioThread(mAudioPlayRunnable);
     }
 
     @Override
     public void stop() {
         // Set first so the loop stops feeding data before the player stops and the file closes.
-        mIsTestingExit = true;
+        mIsLoopExit = true;
         mAudioPlayer.stopPlayer();
         try {
             mWavFileReader.closeFile();

@@ -59,14 +59,14 @@ public class AudioDefaultPcmStreamRecorder extends AudioRecorder implements Audi
     }
 
     private AudioRecordConfig initConfig(AudioRecordConfig _config) {
-        AudioRecordConfig mConfig;
+        AudioRecordConfig config;
         // A null config falls back to AudioRecordConfig.DEFAULT.
         if (null == _config) {
-            mConfig = AudioRecordConfig.DEFAULT;
+            config = AudioRecordConfig.DEFAULT;
         } else {
-            mConfig = _config;
+            config = _config;
         }
-        return mConfig;
+        return config;
     }
 
     @Override

@@ -64,20 +64,20 @@ public class AudioDefaultWavFileRecorder extends AudioRecorder implements AudioC
     }
 
     private AudioRecordConfig initConfig(AudioRecordConfig _config, File file) {
-        AudioRecordConfig mConfig;
+        AudioRecordConfig config;
         // A null config falls back to AudioRecordConfig.DEFAULT, and a null file falls back to
         // DEFAULT_TEST_FILE.
         if (null == _config) {
-            mConfig = AudioRecordConfig.DEFAULT;
+            config = AudioRecordConfig.DEFAULT;
         } else {
-            mConfig = _config;
+            config = _config;
         }
         if (null == file) {
             mCurrentFile = new File(DEFAULT_TEST_FILE);
         } else {
             mCurrentFile = file;
         }
-        return mConfig;
+        return config;
     }
 
     /**
